@@ -21,7 +21,7 @@ import kotlin.reflect.KProperty
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.async
 import kotlinx.coroutines.experimental.launch
-import kotlinx.coroutines.experimental.r
+import kotlinx.coroutines.experimental.CommonPool
 import org.jetbrains.anko.coroutines.experimental.Ref
 import org.jetbrains.anko.coroutines.experimental.asReference
 
@@ -67,7 +67,7 @@ class MainActivity : AppCompatActivity() {
         val view: Ref<View> = textView.asReference()
         async<Unit>(UI) {
             // The lookup runs off the main thread and yields either the info or the exception
-            val googleAdIdTask = async(r.b) {
+            val googleAdIdTask = async(CommonPool) {
                 try {
                     // This call blocks and is not allowed on the main thread, so it must stay
                     // inside the background async.
@@ -125,7 +125,7 @@ class MainActivity : AppCompatActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Handle action bar item clicks here.
         return when (item.itemId) {
-            R.id.action_share -> true
+            R.id.action_share -> sendShareIntent().let { true }
             // The let turns the Unit result into true, marking the menu item as handled.
             R.id.action_copy -> copyAdIdToClipboard().let { true }
             R.id.action_reload -> loadGoogleAdId().let { true }
