@@ -23,9 +23,8 @@ class MainActivityTest {
     private val mainLooper = shadowOf(Looper.getMainLooper())
 
     private fun launch(withPlayServices: Boolean = true) {
-        val packageInfo = PackageInfo()
-        packageInfo.packageName = "com.google.android.gms"
-        if (withPlayServices) shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(packageInfo)
+        val playServices = PackageInfo().apply { packageName = "com.google.android.gms" }
+        if (withPlayServices) shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(playServices)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for Anko's coroutine Ref, which no registry here serves: a weak reference that a
-// coroutine dereferences, cancelling itself once the object is gone.
+// Stand-in for Anko's coroutine Ref (Anko is not served): a weak reference that cancels the
+// coroutine once its object is gone.
 package org.jetbrains.anko.coroutines.experimental
 
 import java.lang.ref.WeakReference
