@@ -19,8 +19,8 @@ class AdvertisingIdClient {
                 throw IOException("Google Play services is not installed")
             }
             val preferences = context.getSharedPreferences("advertising_id", Context.MODE_PRIVATE)
-            val id = preferences.getString("id", null) ?: UUID.randomUUID().toString()
-            preferences.edit().putString("id", id).apply()
+            val id = preferences.getString("id", null)
+                ?: UUID.randomUUID().toString().also { preferences.edit().putString("id", it).apply() }
             return Info(id)
         }
     }
