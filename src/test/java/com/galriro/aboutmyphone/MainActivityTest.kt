@@ -4,27 +4,38 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageInfo
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+
+/** Stand-in for Google Play services' ad id service, which Robolectric's device lacks. */
+@Implements(AdvertisingIdClient::class)
+class AdIdService {
+    companion object {
+        const val ID = "38400000-8cf0-11bd-b23e-10b96e40000d"
+
+        @JvmStatic @Implementation
+        fun getAdvertisingIdInfo(context: Context) = AdvertisingIdClient.Info(ID, false)
+    }
+}
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private lateinit var activity: MainActivity
     private val mainLooper = shadowOf(Looper.getMainLooper())
 
-    private fun launch(withPlayServices: Boolean = true) {
-        val playServices = PackageInfo().apply { packageName = "com.google.android.gms" }
-        if (withPlayServices) shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(playServices)
+    private fun launch() {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
@@ -50,20 +61,20 @@ class MainActivityTest {
         assertEquals(listOf("Share", "Copy", "Reload"), (0 until menu().size()).map { menu().getItem(it).title.toString() })
     }
 
-    @Test
+    @Test @Config(shadows = [AdIdService::class])
     fun showsAdIdInCard() {
         launch()
-        assertEquals(36, shownAdId()!!.length)
+        assertEquals(AdIdService.ID, shownAdId())
     }
 
     @Test
     fun failureShowsSnackbarAndLeavesCardEmpty() {
-        launch(withPlayServices = false)
-        assertEquals("Failed to load Google Ad Id: Google Play services is not installed", snackbar())
+        launch()
+        assertEquals("Failed to load Google Ad Id: null", snackbar())
         assertEquals("", text(R.id.google_ad_id))
     }
 
-    @Test
+    @Test @Config(shadows = [AdIdService::class])
     fun buttonAndMenuReloadClearThenShowIdAgain() {
         launch()
         val id = shownAdId()
@@ -75,7 +86,7 @@ class MainActivityTest {
         }
     }
 
-    @Test
+    @Test @Config(shadows = [AdIdService::class])
     fun cardAndMenuCopyIdToClipboard() {
         launch()
         val id = shownAdId()
@@ -89,7 +100,7 @@ class MainActivityTest {
         assertEquals(id, clipboard.primaryClip!!.getItemAt(0).text)
     }
 
-    @Test
+    @Test @Config(shadows = [AdIdService::class])
     fun fabAndMenuShareId() {
         launch()
         val id = shownAdId()
