@@ -26,7 +26,7 @@ import org.jetbrains.anko.coroutines.experimental.Ref
 import org.jetbrains.anko.coroutines.experimental.asReference
 
 class MainActivity : AppCompatActivity() {
-    class GoogleAdIdDelegate(private val firstValue: String, initialValue: String, private val activity: MainActivity): ObservableProperty<String>(initialValue) {
+    class GoogleAdIdDelegate(initialValue: String, private val activity: MainActivity): ObservableProperty<String>(initialValue) {
         override fun afterChange(property: KProperty<*>, oldValue: String, newValue: String) {
             // Runs after every assignment, including the reset to "", and posts to the UI thread
             // so the view updates from any thread.
@@ -36,7 +36,7 @@ class MainActivity : AppCompatActivity() {
             }
         }
     }
-    private val googleAdIdDelegate: GoogleAdIdDelegate = GoogleAdIdDelegate("", "", this)
+    private val googleAdIdDelegate: GoogleAdIdDelegate = GoogleAdIdDelegate("", this)
     private var googleAdId: String by this.googleAdIdDelegate
 
     private fun sendShareIntent() {
