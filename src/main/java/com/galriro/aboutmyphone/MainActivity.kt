@@ -62,7 +62,7 @@ class MainActivity : AppCompatActivity() {
         this.googleAdId = ""
         // Anko Refs hold weak references; dereferencing one after its target is gone cancels the
         // coroutine.
-        val applicationContext: Ref<Context> = this.asReference()
+        val context: Ref<Context> = this.asReference()
         val textView: TextView = findViewById(R.id.google_ad_id)
         val view: Ref<View> = textView.asReference()
         async<Unit>(UI) {
@@ -71,7 +71,7 @@ class MainActivity : AppCompatActivity() {
                 try {
                     // This call blocks and is not allowed on the main thread, so it must stay
                     // inside the background async.
-                    AdvertisingIdClient.getAdvertisingIdInfo(applicationContext())
+                    AdvertisingIdClient.getAdvertisingIdInfo(context())
                 } catch (e: Exception) {
                     e
                 }
